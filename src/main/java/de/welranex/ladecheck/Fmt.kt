@@ -60,4 +60,14 @@ object Fmt {
         BatteryManager.BATTERY_STATUS_NOT_CHARGING -> "lädt nicht"
         else -> "unbekannt"
     }
+
+    fun health(h: Int): String = when (h) {
+        BatteryManager.BATTERY_HEALTH_GOOD -> "gut"
+        BatteryManager.BATTERY_HEALTH_OVERHEAT -> "überhitzt"
+        BatteryManager.BATTERY_HEALTH_DEAD -> "verbraucht"
+        BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE -> "Überspannung"
+        BatteryManager.BATTERY_HEALTH_COLD -> "zu kalt"
+        BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE -> "Fehler"
+        else -> "unbekannt"
+    }
 }

@@ -1,5 +1,7 @@
 package de.welranex.ladecheck
 
+import android.os.BatteryManager
+
 /** Eine aufgezeichnete Messprobe. */
 data class Sample(
     val tSec: Int,
@@ -9,4 +11,9 @@ data class Sample(
     val level: Int,
     val plugged: Int,
     val status: Int,
-)
+) {
+    fun toRow(unit: CurrentUnit) = Row(
+        tSec, Units.toMa(rawCurrent, unit), voltageMv, tempDeci, level,
+        charging = status == BatteryManager.BATTERY_STATUS_CHARGING,
+    )
+}

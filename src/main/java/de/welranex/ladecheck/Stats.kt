@@ -23,6 +23,14 @@ data class Stats(
         const val MIN_SAMPLES = 20
         const val MIN_CHARGING_SHARE = 0.80
 
+        /** Prüft eine Messung in dieser Reihenfolge: Strom, Laden, Dauer. */
+        fun verdict(s: Stats?): Verdict = when {
+            s == null || s.currentCount == 0 -> Verdict.NO_CURRENT
+            s.chargingShare < MIN_CHARGING_SHARE -> Verdict.NOT_CHARGING
+            s.count < MIN_SAMPLES -> Verdict.TOO_SHORT
+            else -> Verdict.OK
+        }
+
         fun of(rows: List<Row>): Stats? {
             // An empty list yields null because first() and last() below need at least one row.
             if (rows.isEmpty()) return null
