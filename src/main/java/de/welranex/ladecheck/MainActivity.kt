@@ -109,7 +109,8 @@ class MainActivity : Activity() {
         val ma = Units.toMa(s.raw, Units.detect(recent))
         val volt = s.voltageMv / 1000.0
         val watts = if (ma == Row.NO_CURRENT) null else volt * ma / 1000
-        last = PinnedLive(watts, ma, volt, s.tempDeci / 10.0, s.level)
+        val now = PinnedLive(watts, ma, volt, s.tempDeci / 10.0, s.level)
+        last = now
 
         power.text = watts?.let { Fmt.watt(it) } ?: "keine Watt-Angabe"
         power.setTextColor(watts?.let { tone(LiveHints.wattTone(it), pal.orange, pal.amber, pal.green) } ?: pal.sub)
@@ -123,8 +124,8 @@ class MainActivity : Activity() {
             "Technik: " + s.technology,
             if (s.cycleCount >= 0) "Ladezyklen: ${s.cycleCount}" else null,
         ).joinToString("\n")
-        temp.text = "Temperatur: " + Fmt.temp(s.tempDeci / 10.0)
-        temp.setTextColor(tone(LiveHints.tempTone(s.tempDeci / 10.0), pal.green, pal.amber, pal.red))
+        temp.text = "Temperatur: " + Fmt.temp(now.tempC)
+        temp.setTextColor(tone(LiveHints.tempTone(now.tempC), pal.green, pal.amber, pal.red))
         hints.text = listOfNotNull(
             if (recent.size < UNIT_WINDOW) LiveHints.SETTLING else null,
             LiveHints.throttle(s.level),
