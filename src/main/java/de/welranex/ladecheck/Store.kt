@@ -38,12 +38,14 @@ class Store(private val ctx: Context) {
         }
     }
 
+    @Synchronized
     fun add(m: Measurement) {
         val list = load().toMutableList().also { it.add(m) }
         // Keeps the newest MAX_MEASUREMENTS entries and drops the oldest.
         save(list.takeLast(MAX_MEASUREMENTS))
     }
 
+    @Synchronized
     fun delete(id: String) {
         save(load().filterNot { it.id == id })
     }

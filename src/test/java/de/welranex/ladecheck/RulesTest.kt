@@ -127,5 +127,10 @@ class RulesTest {
         val kept = store.load().map { it.id }
         assertEquals(Store.MAX_MEASUREMENTS, kept.size)
         assertEquals("m1", kept.first())
+        store.save(emptyList())
+        val adders = (0..1).map { t -> Thread { repeat(20) { store.add(meas("t$t-$it", rows(500))) } } }
+        adders.forEach { it.start() }
+        adders.forEach { it.join() }
+        assertEquals(40, store.load().size)
     }
 }
