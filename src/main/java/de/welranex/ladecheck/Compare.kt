@@ -64,7 +64,7 @@ object Compare {
             }
 
             val rating = when {
-                multi.not() -> Rating.NONE
+                !multi -> Rating.NONE
                 // Identity check: if medians are equal, only the one picked as best rates BEST.
                 m === best.first -> Rating.BEST
                 ratio >= SIMILAR_FROM -> Rating.SIMILAR

@@ -20,10 +20,7 @@ object Fmt {
     /**
      * Takes a ratio, not a percentage: 0.756 gives "76 Prozent".
      */
-    fun percent(r: Double): String {
-        val p = (r * 100)
-        return "%.0f Prozent".format(de, p)
-    }
+    fun percent(r: Double): String = "%.0f Prozent".format(de, r * 100)
 
     fun duration(sec: Int): String {
         // Example: 125 gives "2 min 5 s".

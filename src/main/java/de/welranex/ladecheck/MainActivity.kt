@@ -233,7 +233,8 @@ class MainActivity : Activity() {
         orientation = LinearLayout.VERTICAL
         setBackgroundColor(pal.surface)
         setPadding(32, 24, 32, 24)
-        parent.addView(this, LinearLayout.LayoutParams(-1, -2).apply { topMargin = 24 })
+        val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        parent.addView(this, params.apply { topMargin = 24 })
         text(this, title, pal.accent, 18f)
     }
 
