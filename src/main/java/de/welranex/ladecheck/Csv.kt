@@ -9,8 +9,8 @@ object Csv {
         append("Sekunde;Strom_mA;Spannung_mV;Temperatur_C;Ladezustand_Prozent;Laedt\r\n")
         m.rows.forEach {
             append(it.tSec).append(';')
-            // Int.MIN_VALUE marks a missing current and is written as an empty field.
-            append(if (it.ma == Int.MIN_VALUE) "" else it.ma).append(';')
+            // A missing current is written as an empty field.
+            append(if (it.ma == Row.NO_CURRENT) "" else it.ma).append(';')
             append(it.mv).append(';')
             // Tenths of a degree with a decimal comma, e.g. 315 becomes "31,50". The comma is fine
             // because fields are split by ';'.

@@ -31,7 +31,7 @@ object MeasurementCodec {
                                 put(r.tSec)
                                 // A missing current is stored as -1. On reading, every negative
                                 // value becomes missing again.
-                                put(if (r.ma == Int.MIN_VALUE) -1 else r.ma)
+                                put(if (r.ma == Row.NO_CURRENT) -1 else r.ma)
                                 put(r.mv)
                                 put(r.tempDeci)
                                 put(r.level)
@@ -69,7 +69,7 @@ object MeasurementCodec {
                 if (r.length() < 6) continue
                 rows += Row(
                     tSec = r.optInt(0),
-                    ma = r.optInt(1, -1).let { if (it < 0) Int.MIN_VALUE else it },
+                    ma = r.optInt(1, -1).let { if (it < 0) Row.NO_CURRENT else it },
                     mv = r.optInt(2),
                     tempDeci = r.optInt(3),
                     level = r.optInt(4),

@@ -34,9 +34,9 @@ data class Stats(
         fun of(rows: List<Row>): Stats? {
             // An empty list yields null because first() and last() below need at least one row.
             if (rows.isEmpty()) return null
-            // Int.MIN_VALUE marks a sample without a usable current (see Units.toMa), so those
+            // Row.NO_CURRENT marks a sample without a usable current (see Units.toMa), so those
             // samples count toward count but not currentCount.
-            val ma = rows.filter { it.ma != Int.MIN_VALUE }.map { it.ma }
+            val ma = rows.filter { it.ma != Row.NO_CURRENT }.map { it.ma }
             val sorted = ma.sorted()
             val median = when {
                 sorted.isEmpty() -> 0.0

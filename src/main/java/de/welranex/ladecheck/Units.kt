@@ -25,13 +25,13 @@ object Units {
         return if (median <= MA_LIMIT) CurrentUnit.MA else CurrentUnit.UA
     }
 
-    /** Sensorwert -> ganzzahlige positive Stromstärke in mA, sonst Int.MIN_VALUE. */
+    /** Sensorwert -> ganzzahlige positive Stromstärke in mA, sonst Row.NO_CURRENT. */
     fun toMa(raw: Long, unit: CurrentUnit): Int {
-        if (!isValid(raw) || unit == CurrentUnit.UNKNOWN) return Int.MIN_VALUE
+        if (!isValid(raw) || unit == CurrentUnit.UNKNOWN) return Row.NO_CURRENT
         var v = abs(raw)
         // Integer division truncates, so 1999 µA becomes 1 mA.
         if (unit == CurrentUnit.UA) v /= 1000
-        if (v > MAX_PLAUSIBLE_MA) return Int.MIN_VALUE
+        if (v > MAX_PLAUSIBLE_MA) return Row.NO_CURRENT
         return v.toInt()
     }
 }
